@@ -1,0 +1,10 @@
+// Stand-in for the host's (Minecraft's) chat component: plain text only.
+package net.minecraft.network.chat;
+
+public interface Component {
+    String getString();
+
+    static Component literal(String text) {
+        return () -> text;
+    }
+}
