@@ -40,11 +40,10 @@ public final class ModConfigSpec {
             sectionComments.forEach(file::setComment);
             for (ConfigValue<?> value : values) {
                 Object raw = file.get(value.path);
-                if (raw != null && !value.check.test(raw)) {
+                if (!value.load(raw) && raw != null) {
                     System.out.println("[config] " + String.join(".", value.path) + " = " + raw
                             + " is not allowed; using the default " + value.defaultValue);
                 }
-                value.load(raw);
                 file.set(value.path, value.get());
                 if (value.comment != null) {
                     file.setComment(value.path, value.comment);
@@ -150,8 +149,11 @@ public final class ModConfigSpec {
             this.value = value;
         }
 
-        private void load(Object raw) {
-            value = raw != null && check.test(raw) ? convert(raw) : defaultValue;
+        /** Returns whether the file's value was kept; otherwise the default is put in its place. */
+        private boolean load(Object raw) {
+            boolean kept = raw != null && check.test(raw);
+            value = kept ? convert(raw) : defaultValue;
+            return kept;
         }
 
         /** Turns a checked file value into this setting's type. */
