@@ -149,7 +149,7 @@ public final class AeroClaimsBridge {
             String text = Files.readString(dumpFile);
             List<JsonObject> entries = extractEntries(text);
 
-            Map<UUID, AeroClaimSummary> byOwner = new java.util.LinkedHashMap<>();
+            Map<UUID, AeroClaimSummary> byOwner = new LinkedHashMap<>();
             boolean anyParsed = false;
             for (JsonObject entry : entries) {
                 // Skip obviously-dead/inactive entries if the field exists at all
