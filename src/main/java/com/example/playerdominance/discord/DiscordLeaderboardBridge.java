@@ -135,13 +135,12 @@ public final class DiscordLeaderboardBridge {
         JsonArray fields = new JsonArray();
         for (int i = 0; i < count; i++) {
             PlayerSnapshot s = snapshots.get(i);
-            CategoryScores sc = s.scores();
             JsonObject field = new JsonObject();
             field.addProperty("name", "#" + (i + 1) + "  " + s.name() + "  \u2014  "
                     + s.classificationDisplay() + (s.online() ? "" : " (offline)"));
             // Passing null hides the SubLv cell, so AeroClaims is only queried when the bridge is
             // enabled.
-            field.addProperty("value", statTable(sc, includeSub ? aeroClaims.countForUuid(s.uuid()) : null));
+            field.addProperty("value", statTable(s.scores(), includeSub ? aeroClaims.countForUuid(s.uuid()) : null));
             field.addProperty("inline", false);
             fields.add(field);
         }
