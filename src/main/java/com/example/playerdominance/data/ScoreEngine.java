@@ -65,19 +65,19 @@ public final class ScoreEngine {
 
     private static CategoryScores round(CategoryScores s) {
         return new CategoryScores(
-            r(s.combat()),
-            r(s.pve()),
-            r(s.pvp()),
-            r(s.survival()),
-            r(s.mobility()),
-            r(s.exploration()),
-            r(s.miningEngineering()),
-            r(s.economyActivity()),
-            r(s.overall())
+            round2(s.combat()),
+            round2(s.pve()),
+            round2(s.pvp()),
+            round2(s.survival()),
+            round2(s.mobility()),
+            round2(s.exploration()),
+            round2(s.miningEngineering()),
+            round2(s.economyActivity()),
+            round2(s.overall())
         );
     }
 
-    private static double r(double v) {
+    private static double round2(double v) {
         return Math.round(v * 100.0) / 100.0;
     }
 }
