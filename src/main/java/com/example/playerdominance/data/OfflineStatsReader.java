@@ -35,27 +35,27 @@ final class OfflineStatsReader {
             // Argument order must match the RawStats constructor, which PlayerStatsService also
             // fills positionally.
             return new RawStats(
-                c(custom, "minecraft:player_kills"),
-                c(custom, "minecraft:mob_kills"),
-                c(custom, "minecraft:deaths"),
-                c(custom, "minecraft:damage_dealt"),
-                c(custom, "minecraft:damage_taken"),
-                c(custom, "minecraft:damage_blocked_by_shield"),
+                value(custom, "minecraft:player_kills"),
+                value(custom, "minecraft:mob_kills"),
+                value(custom, "minecraft:deaths"),
+                value(custom, "minecraft:damage_dealt"),
+                value(custom, "minecraft:damage_taken"),
+                value(custom, "minecraft:damage_blocked_by_shield"),
                 sumAll(mined),
-                c(custom, "minecraft:jump"),
-                c(custom, "minecraft:play_time"),
-                c(custom, "minecraft:walk_one_cm"),
-                c(custom, "minecraft:sprint_one_cm"),
-                c(custom, "minecraft:swim_one_cm"),
-                c(custom, "minecraft:fly_one_cm"),
+                value(custom, "minecraft:jump"),
+                value(custom, "minecraft:play_time"),
+                value(custom, "minecraft:walk_one_cm"),
+                value(custom, "minecraft:sprint_one_cm"),
+                value(custom, "minecraft:swim_one_cm"),
+                value(custom, "minecraft:fly_one_cm"),
                 sumAll(crafted),
                 sumAll(used),
                 sumAll(pickedUp),
                 sumAll(dropped),
-                c(custom, "minecraft:animals_bred"),
-                c(custom, "minecraft:fish_caught"),
-                c(custom, "minecraft:raid_win"),
-                c(custom, "minecraft:raid_trigger")
+                value(custom, "minecraft:animals_bred"),
+                value(custom, "minecraft:fish_caught"),
+                value(custom, "minecraft:raid_win"),
+                value(custom, "minecraft:raid_trigger")
             );
         } catch (IOException | RuntimeException readOrParseFailure) {
             // Corrupt or unreadable stat file: score it as a profile with no activity.
@@ -68,7 +68,7 @@ final class OfflineStatsReader {
             ? parent.getAsJsonObject(key) : new JsonObject();
     }
 
-    private static long c(JsonObject obj, String key) {
+    private static long value(JsonObject obj, String key) {
         return obj.has(key) ? obj.get(key).getAsLong() : 0L;
     }
 
